@@ -1,0 +1,6 @@
+/* Stand-in for the world host's API (world.common), written from the robot's calls; not the real world. */
+package world.common;
+
+public interface WorldService {
+	void register(Robot robot);
+}
