@@ -189,10 +189,11 @@ public class Game implements WorldService {
 
 		public void move(Direction d) throws WorldException {
 			act(() -> {
-				Type t = typeAt(at(d), this);
-				if (t != Type.OPEN && t != Type.BUTTON && !(t == Type.BRIDGE && isMyBridge(d)))
+				Point p = at(d);
+				Type t = typeAt(p, this);
+				if (t != Type.OPEN && t != Type.BUTTON && !(t == Type.BRIDGE && bridges[p.y][p.x] == this))
 					throw new WorldException("cannot move " + d);
-				pos = at(d);
+				pos = p;
 				say(name + " moved to " + where(pos));
 				if (this == carrier && pos.equals(start)) {
 					say(name + " brought the flag home");
