@@ -57,11 +57,11 @@ public class MyRobot implements Robot, Runnable {
         WIDTH = dim.width;
         HEIGHT = dim.height;
         
-        // The map is twice the world size in each axis and the start cell sits in the middle, so
-        // the robot can walk up to WIDTH columns or HEIGHT rows in any direction without a
-        // negative index. For a 10x8 world that gives 16 rows by 20 columns, with home at x=10,
-        // y=8.
-        m_RCells = new RCell[dim.height*2][dim.width*2];
+        // The map is twice the world size plus one in each axis and the start cell sits in the
+        // middle, so the robot can look up to WIDTH columns or HEIGHT rows away in any direction
+        // without leaving the array. For a 10x8 world that gives 17 rows by 21 columns, with home
+        // at x=10, y=8.
+        m_RCells = new RCell[dim.height*2+1][dim.width*2+1];
         m_thread = new Thread(this);
         /*
 		 * Initialize local variables here
@@ -89,7 +89,8 @@ public class MyRobot implements Robot, Runnable {
     // start is called again
     public void pause() {
     	// Reset everything learned during the run so the next start begins at home. The map itself
-    	// is kept.
+    	// is kept. The worker is told first, so it takes no new step from the half reset state.
+        m_Interrupted = true;
     	m_flagCaptured = false;
     	m_iHaveTheFlag = false;
     	m_times =0;
@@ -100,6 +101,7 @@ public class MyRobot implements Robot, Runnable {
     	goingBackwardsToBranch 	= false;
     	m_lastDirection 		= null;
     	m_wasAtButton 		= false;
+    	m_toLastBranch		= new Vector();
     	
     	
     	
@@ -118,7 +120,6 @@ public class MyRobot implements Robot, Runnable {
     		}
     	}
     	
-        m_Interrupted = true;
         // Interrupt only when called from another thread, which wakes a worker that is blocked in
         // wait.
         if (Thread.currentThread()!= m_thread) {
@@ -232,7 +233,9 @@ public class MyRobot implements Robot, Runnable {
                 while (m_Interrupted) {
                     try {
                         m_thread.wait();
-                    } catch (InterruptedException ex) {}
+                    } catch (InterruptedException ex) {
+                    	if (m_thread == null) return;	// stop() while paused
+                    }
                 }
             }
         	// proveDirection only accepts a direction whose cost is no higher than cost, so this
@@ -295,7 +298,7 @@ public class MyRobot implements Robot, Runnable {
 	    // waiting. A cell we thought was our bridge triggers a replan. Anything else gets a bridge
 	    // attempt.
 	    while(!b){							//so lange versuchen, bis der Schritt gelingt
-	    	if(m_Interrupted) return;
+	    	if(m_Interrupted || m_thread == null) return;
 	        try {
 	        	m_world.move(d);
 	        	m_times = 0;
@@ -310,9 +313,10 @@ public class MyRobot implements Robot, Runnable {
 	        		;
 	        	else if(r.getNeigbour(d).myBridge){
 	        		// The remembered bridge no longer lets us through, so the old path is dropped
-	        		// and a new one is planned without it.
+	        		// and a new one is planned without it; the next pass follows it.
 	        		r.getNeigbour(d).myBridge = false;
 	    	    	m_toHome 		= BFSToDesiredPosition(m_ButtonPos);
+	    	    	return;
 	        	}
 	        	else
 	        	{
@@ -365,7 +369,7 @@ public class MyRobot implements Robot, Runnable {
 
 	    boolean b = false;
 	    while(!b){
-	    	if(m_Interrupted) return;
+	    	if(m_Interrupted || m_thread == null) return;
 	        try {
 	        	m_world.move(d);
 	        	m_times = 0;
@@ -384,6 +388,7 @@ public class MyRobot implements Robot, Runnable {
 				else if(r.getNeigbour(d).myBridge){
 					r.getNeigbour(d).myBridge = false;
 		        	m_toHome 		= BFSToHome();
+		        	return;
 				}
 	        	else
 	        	{
@@ -450,7 +455,7 @@ public class MyRobot implements Robot, Runnable {
 				if(!usedBranches.contains(r2.p)){ //noch nicht besucht
 					if(m_world.getDistanceToButton(directions[i]) < lowestDist){
 						alternative = directions[i];
-						int x = lowestDist;
+						lowestDist = m_world.getDistanceToButton(directions[i]);
 					}
 				}
 			}
@@ -644,6 +649,7 @@ public class MyRobot implements Robot, Runnable {
 		m_toLastBranch.removeElementAt(m_toLastBranch.size()-1);
 		boolean b = false;
 	    while(!b){
+	    	if(m_Interrupted || m_thread == null) return;
 	    	try{
 				m_world.move(from);
 				m_times = 0;

@@ -20,7 +20,7 @@ public class MyRobotActivator implements BundleActivator {
     	ServiceListener svListener = new ServiceListener() {
 			public void serviceChanged(ServiceEvent ev) {
 				if (ev.getType() == ServiceEvent.REGISTERED) {
-					registerRobot();
+					registerRobot(ev.getServiceReference());
 				}
 				else if (ev.getType() == ServiceEvent.UNREGISTERING) {
 					unregisterRobot();
@@ -34,8 +34,8 @@ public class MyRobotActivator implements BundleActivator {
 	    	System.err.println("MyRobotActivator: "+e);
 		}
 		// Also try right away, because a world service registered before the listener was added
-		// produces no event.
-		registerRobot();
+		// produces no event; unless the listener has registered a robot already.
+		if (!m_registered) registerRobot(m_context.getServiceReference("world.common.WorldService"));
     }
     
     public void stop(BundleContext context) { 
@@ -46,8 +46,7 @@ public class MyRobotActivator implements BundleActivator {
      * Synchronized because listener callbacks can arrive on a framework thread while start is
      * still running. Does nothing if no world service is present.
      */
-    private synchronized void registerRobot() {
-		ServiceReference sRef = m_context.getServiceReference("world.common.WorldService");
+    private synchronized void registerRobot(ServiceReference sRef) {
 		if (sRef == null) return;
 		
 		WorldService ws = (WorldService) m_context.getService(sRef);

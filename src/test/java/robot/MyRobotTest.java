@@ -12,6 +12,9 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+
 import org.apache.felix.framework.Felix;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -22,6 +25,9 @@ import org.junit.jupiter.params.provider.ValueSource;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
 
+import world.common.Direction;
+import world.common.Robot;
+import world.common.World;
 import world.common.WorldService;
 import world.game.Game;
 
@@ -94,16 +100,31 @@ class MyRobotTest {
 		await("Turborob#1 registered at (1,1), icon 16x16");
 		robot();
 		await("Turborob#2 registered at (1,2), icon 16x16");
+		Game first = game;
+		world("""
+				#######
+				#.H..F#
+				#.H.B.#
+				#######
+				""");
+		await("Turborob#2 registered at (2,2), icon 16x16");
+		first.command("stop");
 	}
 
-	@Test
-	void takesTheFlagBehindAWallAndBringsItHome() throws Exception {
-		world("""
-				########
-				#H..#.F#
-				#####B##
-				########
-				""");
+	/** The second map has no wall around it: the robot starts on its west edge, the flag is on its east edge. */
+	@ParameterizedTest
+	@ValueSource(strings = { """
+			########
+			#H..#.F#
+			#####B##
+			########
+			""", """
+			######
+			H..#.F
+			#B####
+			""" })
+	void takesTheFlagBehindAWallAndBringsItHome(String map) throws Exception {
+		world(map);
 		robot();
 		await("brought the flag home");
 	}
@@ -185,6 +206,64 @@ class MyRobotTest {
 		await("moved");
 		Set<Thread> threads = robotThreads();
 		assertFalse(threads.isEmpty());
+		game.command("stop");
+		await(() -> threads.stream().noneMatch(Thread::isAlive), "the robot's thread to end");
+	}
+
+	/** A robot that stands where it starts until the test moves it. */
+	private static class Pawn implements Robot {
+		World world;
+		public void start(World world) { this.world = world; }
+		public void pause() {}
+		public void unpause() {}
+		public void stop() {}
+		public void flagCapturedHandler() {}
+		public Icon getIcon() { return new ImageIcon(); }
+		public String toString() { return "Pawn"; }
+	}
+
+	/**
+	 * Turborob#2 goes from the fork (2,2) into one of two dead ends; a pawn then steps onto the fork, so
+	 * the robot's way back to the other branch is blocked for good.
+	 */
+	private Set<Thread> blockedOnItsWayBackToABranch() throws Exception {
+		world("""
+				#######
+				##H####
+				##H...#
+				##.####
+				##.####
+				##.####
+				#######
+				#######
+				####BF#
+				#######
+				""");
+		Pawn pawn = new Pawn();
+		game.register(pawn);
+		robot();
+		await("Turborob#2 moved to");
+		pawn.world.move(Direction.SOUTH);
+		await(() -> events().split("Turborob#2 moved to \\((3,2|2,3)\\)").length > 2, "the robot back beside the fork");
+		Thread.sleep(5 * TICK);
+		return robotThreads();
+	}
+
+	/** After unpause the robot walks back from a dead end to the fork again, on no step left from before. */
+	@Test
+	void pauseHaltsARobotBlockedOnItsWayBackToABranchAndAfterUnpauseItSearchesAfresh() throws Exception {
+		Set<Thread> threads = blockedOnItsWayBackToABranch();
+		game.command("pause");
+		await(() -> threads.stream().allMatch(t -> t.getState() == Thread.State.WAITING), "the robot to wait");
+		game.command("unpause");
+		await(() -> events().substring(events().indexOf("continued")).contains("Turborob#2 moved to (2,2)"), "the fork");
+		String beforeTheFork = events().substring(events().indexOf("continued")).split("Turborob#2 moved to \\(2,2\\)")[0];
+		assertFalse(beforeTheFork.contains("bridge"), events());
+	}
+
+	@Test
+	void stopEndsARobotBlockedOnItsWayBackToABranch() throws Exception {
+		Set<Thread> threads = blockedOnItsWayBackToABranch();
 		game.command("stop");
 		await(() -> threads.stream().noneMatch(Thread::isAlive), "the robot's thread to end");
 	}
