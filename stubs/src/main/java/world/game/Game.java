@@ -52,18 +52,17 @@ public class Game implements WorldService {
 	}
 
 	public void register(Robot robot) {
-		Player player;
 		synchronized (this) {
 			if (players.size() == starts.size()) {
 				say("no free start cell for " + robot);
 				return;
 			}
-			player = new Player(robot, players.size() + 1, starts.get(players.size()));
+			Player player = new Player(robot, players.size() + 1, starts.get(players.size()));
 			players.add(player);
 			say(player.name + " registered at " + where(player.pos) + ", icon "
 					+ robot.getIcon().getIconWidth() + "x" + robot.getIcon().getIconHeight());
+			robot.start(player);
 		}
-		robot.start(player);
 	}
 
 	/** A command typed on standard input: pause, unpause or stop. */
