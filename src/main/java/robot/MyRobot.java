@@ -576,7 +576,6 @@ public class MyRobot implements Robot, Runnable {
 				if(!usedBranches.contains(r2.p)){ //noch nicht besucht
 					if(m_world.getDistanceToFlag(directions[i]) < lowestDist){
 						alternative = directions[i];
-						int x = lowestDist;
 					}
 				}
 				// Only the first direction that passes the filter above is examined.
