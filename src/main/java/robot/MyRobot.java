@@ -180,16 +180,16 @@ public class MyRobot implements Robot, Runnable {
 		//Herkunftsfeld
 		RCell r= m_RCells[m_Pos.y][m_Pos.x];
 		//Zielfeld
-		Point m_Pos2 = new Point(m_Pos);
+		Point pos2 = new Point(m_Pos);
 		
-		addToPoint(d,m_Pos2);
-		RCell r2 = m_RCells[m_Pos2.y][m_Pos2.x];//Pos2 ist Plan 
+		addToPoint(d,pos2);
+		RCell r2 = m_RCells[pos2.y][pos2.x];//Pos2 ist Plan 
 		
 		Type t = m_world.getType(d);
 		if(r2 == null){
 			r2 = new RCell();
-			r2.p = m_Pos2;
-			m_RCells[m_Pos2.y][m_Pos2.x] = r2;
+			r2.p = pos2;
+			m_RCells[pos2.y][pos2.x] = r2;
 		}
 		// A robot only occupies a cell for a moment, so the cell keeps the type it had before.
 		if(t != Type.ROBOT)	//Type:ROBOT nichts in RCells updaten, daher if-Abfrage
